@@ -270,6 +270,7 @@ public class Grid extends Applet {
                 }
                 add(URLLabel);
                 CCGrid.requestFocus();
+                repaint();
             } finally {
                 try {
                     inputStream.close();
@@ -284,10 +285,11 @@ public class Grid extends Applet {
     }
 
     public void paint(Graphics g) {
-        // Err is checked first because URLLabel and CCGrid may not exist after a failed read.
+        // Err is checked first because URLLabel and CCGrid may not exist after a failed read, nor
+        // while init runs (the host may paint then; init repaints at its end).
         if (Err != null) {
             g.drawString(Err, ButIndent, g.getFontMetrics().getHeight());
-        } else {
+        } else if (URLLabel != null) {
             drawCodedLets(g);
             g.setColor(Color.black);
             g.setFont(URLLabel.getFont());

@@ -1,6 +1,6 @@
 /*
- * Runs the applet as its host does: Grid.init inside a visible Frame, with a stub that hands the
- * parameters and an applet context that records showDocument calls.
+ * Runs the applet as its host does: Grid.init on the event thread inside a visible Frame, with a
+ * stub that hands the parameters and an applet context that records showDocument calls.
  */
 import java.applet.AppletContext;
 import java.applet.AppletStub;
@@ -8,6 +8,7 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Window;
@@ -51,7 +52,7 @@ public class GridTest {
         frame.add(g);
         frame.setSize(520, 260);
         frame.setVisible(true);
-        g.init();
+        EventQueue.invokeAndWait(g::init);
         return g;
     }
 
