@@ -201,7 +201,9 @@ public class Grid extends Applet {
                         add(ClueViews[i]);
                         // Clue positions are measured only after the view is added to the applet
                         // and sized, since they use its Graphics.
-                        ClueViews[i].getCluePositions(ClueViews[i].getGraphics());
+                        Graphics ClueGraphics = ClueViews[i].getGraphics();
+                        ClueViews[i].getCluePositions(ClueGraphics);
+                        ClueGraphics.dispose();
                         if ((ClueStyle & 4) != 0) {
                             headLabel = new Label(ClueViews[i].Heading, Label.CENTER);
                         } else {
@@ -279,7 +281,7 @@ public class Grid extends Applet {
             }
         } catch (IOException e) {
             // Any read failure from the file ends in this message; the widgets added before it
-            // stay on the applet.
+            // stay on the applet, and handleEvent ignores their buttons.
             Err = "Error reading crossword file";
         }
     }
@@ -352,10 +354,10 @@ public class Grid extends Applet {
 
     /**
      * Each handled button gives focus back to the grid so typing keeps going there, and returns
-     * true; other events go to the superclass.
+     * true; other events, and all after a failed read, go to the superclass.
      */
     public boolean handleEvent(Event event) {
-        if (event.id == Event.ACTION_EVENT) {
+        if (event.id == Event.ACTION_EVENT && Err == null) {
             if (event.target == RevealButton) {
                 CCGrid.revealWord();
                 CCGrid.requestFocus();
@@ -377,7 +379,9 @@ public class Grid extends Applet {
                 // no letter stays grey.
                 if (CCGrid.Coded) {
                     CCGrid.CurLetters = "";
-                    drawCodedLets(getGraphics());
+                    Graphics g = getGraphics();
+                    drawCodedLets(g);
+                    g.dispose();
                 }
                 return true;
             } else if ((event.target == SubmitButton) || (event.target == SaveButton)) {

@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,6 +108,12 @@ public class GridTest {
     @Test
     public void badFileGivesError() throws Exception {
         assertEquals("Error reading crossword file", start("puzzles/missing.dat").Err);
+        File cut = File.createTempFile("cut", ".dat");
+        cut.deleteOnExit();
+        Files.write(cut.toPath(), new byte[] {1, 0, 1, 'R'});
+        Grid g = start(cut.getPath());
+        assertEquals("Error reading crossword file", g.Err);
+        press(g.RevealButton);
     }
 
     @Test
