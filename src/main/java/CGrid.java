@@ -46,8 +46,8 @@ public class CGrid extends Canvas {
         Rows = dis.readByte();
         CellSize = dis.readByte();
         LetHeight = dis.readByte();
-        LetterFont = new Font("sanserif", Font.PLAIN, LetHeight);
-        NumberFont = new Font("sanserif", Font.PLAIN, dis.readByte());
+        LetterFont = new Font("SansSerif", Font.PLAIN, LetHeight);
+        NumberFont = new Font("SansSerif", Font.PLAIN, dis.readByte());
         NumLSpace = dis.readByte();
         byte flags = dis.readByte();
         NoNumbers = (flags & 1) != 0;

@@ -94,7 +94,7 @@ public class Grid extends Applet {
                 // is set, in this bit order.
                 i = 0;
                 if (buttons != 0) {
-                    Font ButtonFont = new Font("sanserif", Font.PLAIN, 11);
+                    Font ButtonFont = new Font("SansSerif", Font.PLAIN, 11);
                     if ((buttons & 1) != 0) {
                         RevealButton = new Button(readShortString(dis));
                         RevealButton.reshape(4, i * 30, 55, 25);
@@ -163,7 +163,7 @@ public class Grid extends Applet {
                     String HeadFont;
                     // High bit of the font size selects the serif font
                     if ((FontInfo & 128) == 0) {
-                        HeadFont = "sanserif";
+                        HeadFont = "SansSerif";
                     } else {
                         HeadFont = "TimesRoman";
                         FontInfo = (byte) (FontInfo & 127);
@@ -245,7 +245,7 @@ public class Grid extends Applet {
                 add(CCGrid);
                 // The cursor position is set again after the grid is added.
                 CCGrid.setCurPos(CCGrid.CurPos.x, CCGrid.CurPos.y);
-                Font URLFont = new Font("sanserif", Font.PLAIN, URLHeight);
+                Font URLFont = new Font("SansSerif", Font.PLAIN, URLHeight);
                 URLLabel = new URLLab("Crossword Compiler");
                 FontMetrics URLMet = URLLabel.getFontMetrics(URLFont);
                 // The link label and a credit string drawn by paint just after it are measured
