@@ -55,7 +55,7 @@ public class Grid extends Applet {
     /**
      * Same as readShortString but with a two-byte length, masked to 0..65535.
      */
-    public String readLongShortString(DataInputStream dis) throws IOException {
+    public String readLongString(DataInputStream dis) throws IOException {
         byte[] mess = new byte[dis.readShort() & 65535];
         dis.readFully(mess);
         String message = new String(mess, 0);
@@ -142,7 +142,7 @@ public class Grid extends Applet {
                 }
                 // SeparateGrid picks the layout: 0 puts clues right of the grid, 1 puts them left,
                 // 2 puts them side by side below it.
-                CompletionMessage = readLongShortString(dis);
+                CompletionMessage = readLongString(dis);
                 byte SeparateGrid = dis.readByte();
                 CCGrid = new CGrid();
                 CCGrid.App = this;
@@ -159,7 +159,7 @@ public class Grid extends Applet {
                 if (NumClueDirecs != 0) {
                     Color SelColour = new Color(dis.readInt());
                     byte FontInfo = dis.readByte();
-                    byte ClueStyle = dis.readByte();
+                    byte HeadStyle = dis.readByte();
                     String HeadFont;
                     // High bit of the font size selects the serif font
                     if ((FontInfo & 128) == 0) {
@@ -170,7 +170,7 @@ public class Grid extends Applet {
                     }
                     HeadFontSize = FontInfo + 2;
                     ClueFont = new Font(HeadFont, Font.PLAIN, FontInfo);
-                    byte ClueStyle1 = dis.readByte();
+                    byte NumStyle = dis.readByte();
                     ClueViewWidth = dis.readInt();
                     ClueVSpace = dis.readInt();
                     ClueViews = new ClueView[NumClueDirecs];
@@ -179,10 +179,10 @@ public class Grid extends Applet {
                         ClueViews[i].App = this;
                         ClueViews[i].SelColor = SelColour;
                         ClueViews[i].TheGrid = CCGrid;
-                        ClueViews[i].Period = ((ClueStyle1) & 8) != 0;
-                        ClueViews[i].RightAlign = ((ClueStyle1) & 1) != 0;
-                        ClueViews[i].NumBold = ((ClueStyle1) & 2) != 0;
-                        ClueViews[i].LongNums = ((ClueStyle1) & 4) != 0;
+                        ClueViews[i].Period = (NumStyle & 8) != 0;
+                        ClueViews[i].RightAlign = (NumStyle & 1) != 0;
+                        ClueViews[i].NumBold = (NumStyle & 2) != 0;
+                        ClueViews[i].LongNums = (NumStyle & 4) != 0;
                         ClueViews[i].readClues(dis);
                         if (SeparateGrid != 2) {
                             // In modes 0 and 1 the views stack in two halves of the grid height,
@@ -204,31 +204,31 @@ public class Grid extends Applet {
                         Graphics ClueGraphics = ClueViews[i].getGraphics();
                         ClueViews[i].getCluePositions(ClueGraphics);
                         ClueGraphics.dispose();
-                        if ((ClueStyle & 4) != 0) {
+                        if ((HeadStyle & 4) != 0) {
                             headLabel = new Label(ClueViews[i].Heading, Label.CENTER);
                         } else {
                             headLabel = new Label(ClueViews[i].Heading);
                         }
-                        // The low two bits of ClueStyle act as the AWT font style, so they choose
+                        // The low two bits of HeadStyle act as the AWT font style, so they choose
                         // bold and italic.
-                        headLabel.setFont(new Font(HeadFont, ClueStyle & 3, HeadFontSize));
+                        headLabel.setFont(new Font(HeadFont, HeadStyle & 3, HeadFontSize));
                         int xShift = ClueViews[i].ClueIndent, labWidth;
                         // labWidth reads the size that reshape gave the view just above, so the
                         // heading spans the clue text area without the scrollbar.
                         labWidth = ClueViews[i].size().width - ClueViews[i].ClueIndent - ClueViews[i].ScrollbarWidth;
-                        int asd = 0;
-                        // Unless ClueStyle bit 4 centres the heading, it is moved right by
+                        int numShift = 0;
+                        // Unless HeadStyle bit 4 centres the heading, it is moved right by
                         // NumOffset - 1 to line up with the clue text.
-                        if ((ClueStyle & 4) == 0) {
-                            asd = ClueViews[i].NumOffset - 1;
+                        if ((HeadStyle & 4) == 0) {
+                            numShift = ClueViews[i].NumOffset - 1;
                         }
                         if (SeparateGrid != 2) {
                             if (SeparateGrid == 0) {
                                 xShift += CCGrid.ScrollWidth + ClueVSpace + GridBorder;
                             }
-                            headLabel.reshape(ButIndent + xShift + asd, i * (CCGrid.ScrollHeight / 2 + ClueVSpace / 2), labWidth, HeadFontSize);
+                            headLabel.reshape(ButIndent + xShift + numShift, i * (CCGrid.ScrollHeight / 2 + ClueVSpace / 2), labWidth, HeadFontSize);
                         } else {
-                            headLabel.reshape(ButIndent + xShift + asd + (CCGrid.ScrollWidth / 2 + ClueVSpace) * i, CCGrid.ScrollHeight + ClueVSpace + GridBorder * 2, labWidth, HeadFontSize);
+                            headLabel.reshape(ButIndent + xShift + numShift + (CCGrid.ScrollWidth / 2 + ClueVSpace) * i, CCGrid.ScrollHeight + ClueVSpace + GridBorder * 2, labWidth, HeadFontSize);
                         }
                         add(headLabel);
                     }
@@ -250,23 +250,23 @@ public class Grid extends Applet {
                 FontMetrics URLMet = URLLabel.getFontMetrics(URLFont);
                 // The link label and a credit string drawn by paint just after it are measured
                 // together, so their combined width tot decides where the label starts.
-                int URLStartLen = URLMet.stringWidth(" Software " + '©' + " J. Doe 1999");
+                int CreditLen = URLMet.stringWidth(" Software " + '©' + " J. Doe 1999");
                 URLLabel.setFont(URLFont);
                 URLLabel.BaseLine = URLHeight - URLMet.getDescent();
                 URLLabel.URLLen = URLMet.stringWidth(URLLabel.Text);
                 if (CCGrid.Coded) {
-                    int tot = URLStartLen + URLLabel.URLLen;
+                    int tot = CreditLen + URLLabel.URLLen;
                     // For coded puzzles the pair is centred under the grid, below the alphabet row
                     // that drawCodedLets draws at GridHeight + 2 + LetHeight.
                     URLLabel.reshape(ButIndent + (CCGrid.ScrollWidth - tot) / 2, CCGrid.ScrollHeight + GridBorder * 2 + 3 * CCGrid.LetHeight / 2 + 2, URLLabel.URLLen, URLHeight);
                 } else {
                     if (SeparateGrid == 2 && NumClueDirecs != 0) {
-                        int tot = URLStartLen + URLLabel.URLLen;
+                        int tot = CreditLen + URLLabel.URLLen;
                         // Math.max keeps the label from starting left of the applet when the grid
                         // is narrower than the text; here it goes below the clue views.
                         URLLabel.reshape(Math.max(0, ButIndent + CCGrid.ScrollWidth - tot), CCGrid.ScrollHeight + ClueVSpace + ClueViewWidth + HeadFontSize + 4, URLLabel.URLLen, URLHeight);
                     } else {
-                        int tot = URLStartLen + URLLabel.URLLen;
+                        int tot = CreditLen + URLLabel.URLLen;
                         URLLabel.reshape(Math.max(0, ButIndent + CCGrid.ScrollWidth - tot + (SeparateGrid == 1 && NumClueDirecs != 0 ? ClueViewWidth + ClueVSpace : 0)), CCGrid.ScrollHeight + 4, URLLabel.URLLen, URLHeight);
                     }
                 }
@@ -312,14 +312,14 @@ public class Grid extends Applet {
                 initDrawing(g);
             }
             g.setFont(CCGrid.LetterFont);
-            int cusX = 0;
+            int curX = 0;
             for (int i = 0; i < CCGrid.Alphabet.length(); i++) {
                 char Let = CCGrid.Alphabet.charAt(i);
                 g.setColor(CCGrid.CurLetters.indexOf(Let) != -1 ? Color.gray : getForeground());
-                g.drawString(String.valueOf(Let), cusX + AlphLeft, CCGrid.GridHeight + 2 + CCGrid.LetHeight);
+                g.drawString(String.valueOf(Let), curX + AlphLeft, CCGrid.GridHeight + 2 + CCGrid.LetHeight);
                 // Advancing by the letter font's width table gives proportional spacing; widths
                 // must already be filled by initDrawing.
-                cusX += CCGrid.widths[Let];
+                curX += CCGrid.widths[Let];
             }
         }
     }
