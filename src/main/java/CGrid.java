@@ -241,7 +241,7 @@ public class CGrid extends Canvas {
                 setCurPos(x + 1 - Direc, y + Direc);
             }
             CheckAllFilled();
-        } else if (key == 8) {
+        } else if (key == Event.BACK_SPACE) {
             put(x, y, ' ');
             count();
             if (joins(x - 1 + Direc, y - Direc, Direc)) {

@@ -48,8 +48,7 @@ public class Grid extends Applet {
     public String readShortString(DataInputStream dis) throws IOException {
         byte[] mess = new byte[dis.readByte() & 255];
         dis.readFully(mess);
-        String message = new String(mess, 0);
-        return message;
+        return new String(mess, 0);
     }
     
     /**
@@ -58,8 +57,7 @@ public class Grid extends Applet {
     public String readLongString(DataInputStream dis) throws IOException {
         byte[] mess = new byte[dis.readShort() & 65535];
         dis.readFully(mess);
-        String message = new String(mess, 0);
-        return message;
+        return new String(mess, 0);
     }
 
     /**
@@ -250,7 +248,7 @@ public class Grid extends Applet {
                 FontMetrics URLMet = URLLabel.getFontMetrics(URLFont);
                 // The link label and a credit string drawn by paint just after it are measured
                 // together, so their combined width tot decides where the label starts.
-                int CreditLen = URLMet.stringWidth(" Software " + '©' + " J. Doe 1999");
+                int CreditLen = URLMet.stringWidth(" Software © J. Doe 1999");
                 URLLabel.setFont(URLFont);
                 URLLabel.BaseLine = URLHeight - URLMet.getDescent();
                 URLLabel.URLLen = URLMet.stringWidth(URLLabel.Text);
@@ -297,7 +295,7 @@ public class Grid extends Applet {
             g.setFont(URLLabel.getFont());
             // The credit text is drawn at the label's right edge and on its baseline, so it reads
             // as one line with the link.
-            g.drawString(" Software " + '©' + " J. Doe 1999", URLLabel.bounds().x + URLLabel.bounds().width, URLLabel.bounds().y + URLLabel.BaseLine);
+            g.drawString(" Software © J. Doe 1999", URLLabel.bounds().x + URLLabel.bounds().width, URLLabel.bounds().y + URLLabel.BaseLine);
         }
     }
 
